@@ -1,0 +1,8 @@
+package wang.buxiang.wheel.image;
+
+/**
+ * Receives the stored image name once an upload succeeds.
+ */
+public interface ImageNameConsumer {
+    void onNameReady(String name);
+}
