@@ -32,10 +32,10 @@ public class AddProcessActivity extends BaseActivity {
     }
 
     private void initRecyclerView() {
-        database = ProcessDao.open(this);
+        processDao = ProcessDao.open(this);
         adapter = new StepAdapter(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -62,7 +62,7 @@ public class AddProcessActivity extends BaseActivity {
                             public void onSave(String title) {
                                 //保存流程
                                 wang.buxiang.process.util.model.Process process = new wang.buxiang.process.util.model.Process(title, new Gson().toJson(adapter.getSteps()));
-                                ProcessDao.insert(AddProcessActivity.this.database, process);
+                                ProcessDao.insert(AddProcessActivity.this.processDao, process);
                                 Toast.makeText(AddProcessActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                                 finish();
                             }
@@ -79,7 +79,7 @@ public class AddProcessActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(nowStep)) {
                         adapter.add(nowStep);
                         stepEdit.setText("");
-                        recyclerView.a(adapter.getItemCount() - 1);
+                        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     } else {
                         Toast.makeText(AddProcessActivity.this, "步骤不能为空", Toast.LENGTH_SHORT).show();
                     }

@@ -46,8 +46,8 @@ public class EditProcessActivity extends BaseActivity {
         Intent intent = getIntent();
         processId = intent.getLongExtra("id", 0);
 
-        database = ProcessDao.open(this);
-        Cursor cursor = ProcessDao.query(database, processId);
+        processDao = ProcessDao.open(this);
+        Cursor cursor = ProcessDao.queryById(processDao, processId);
         if (cursor.moveToFirst()) {
             String json = cursor.getString(cursor.getColumnIndex("process"));
             Type type = new TypeToken<List<String>>() {
@@ -57,7 +57,7 @@ public class EditProcessActivity extends BaseActivity {
 
             adapter = new EditStepAdapter(steps, this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         } else {
@@ -89,7 +89,7 @@ public class EditProcessActivity extends BaseActivity {
                             @Override
                             public void onSave(String title) {
                                 //保存流程
-                                boolean result = ProcessDao.update(EditProcessActivity.this.database, processId, title, adapter.getSteps());
+                                boolean result = ProcessDao.update(EditProcessActivity.this.processDao, processId, title, adapter.getSteps());
                                 if (result) {
                                     Toast.makeText(EditProcessActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                                     finish();
@@ -111,7 +111,7 @@ public class EditProcessActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(nowStep)) {
                         adapter.add(nowStep);
                         stepEdit.setText("");
-                        recyclerView.a(adapter.getItemCount() - 1);
+                        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     } else {
                         Toast.makeText(EditProcessActivity.this, "步骤不能为空", Toast.LENGTH_SHORT).show();
                     }

@@ -31,7 +31,7 @@ import wang.buxiang.process.service.UpdateService;
 import wang.buxiang.process.ui.adapter.ProcessAdapter;
 import wang.buxiang.process.ui.dialog.ConfirmDialog;
 import wang.buxiang.process.util.model.Process;
-import wang.buxiang.process.util.qr.activity.CaptureActivity;
+import wang.buxiang.wheel.qr.activity.CaptureActivity;
 
 /**
  * @Title MainActivity

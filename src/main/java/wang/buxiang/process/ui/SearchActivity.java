@@ -108,7 +108,7 @@ public class SearchActivity extends BaseActivity {
                         ProcessDao.insert(processDao, process);
                         Toast.makeText(SearchActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                         // Support is sent quietly, with no callback, after the local save.
-                        new HttpClient().sendQuietly(new AddSupport(object.optLong("onlineid"), true),null);
+                        new HttpClient().sendQuietly(new AddSupport(object.optLong("id"), true),null);
                     } catch (JSONException e) {
                         Toast.makeText(SearchActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();

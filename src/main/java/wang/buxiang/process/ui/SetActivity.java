@@ -118,7 +118,7 @@ public class SetActivity extends BaseActivity {
                     // The manual-check extra lets the service act on a check the user asked for
                     // rather than the automatic one.
                     startService(new Intent(SetActivity.this, UpdateService.class)
-                            .putExtra(UpdateService.EXTRA_MANUAL_CHECK,true));
+                            .putExtra(UpdateService.showNewVersionTipExtra,true));
                 }
                 return;
             } else if(id == R.id.tv_share) {

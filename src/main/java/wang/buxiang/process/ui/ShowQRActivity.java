@@ -25,8 +25,8 @@ public class ShowQRActivity extends BaseActivity {
         Intent intent = getIntent();
         // A missing extra gives 0, which is then looked up like any other id.
         long id = intent.getLongExtra("id",0);
-        dao = ProcessDao.open(this);
-        cursor = ProcessDao.queryById(dao, id);
+        processDao = ProcessDao.open(this);
+        cursor = ProcessDao.queryById(processDao, id);
         // No matching row means there is nothing to encode, so the failure path after this block
         // runs.
         if(cursor.moveToFirst()){

@@ -16,8 +16,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -33,20 +33,21 @@ import wang.buxiang.process.data.LocationProvider;
 import wang.buxiang.process.data.model.MyLocation;
 import wang.buxiang.process.data.request.AddProcessReq;
 import wang.buxiang.process.data.request.UpdateProcessReq;
+import wang.buxiang.process.util.AppConfig;
 import wang.buxiang.process.util.ThemeHelper;
 import wang.buxiang.process.view.adapter.StepAdapter;
 import wang.buxiang.wheel.dialog.MessageDialog;
 import wang.buxiang.wheel.http.HttpCallback;
 import wang.buxiang.wheel.http.HttpClient;
-import wang.buxiang.wheel.image.ImagePickerActivity;
-import wang.buxiang.wheel.image.OnImageUploadListener;
+import wang.buxiang.wheel.image.ImageNameConsumer;
+import wang.buxiang.wheel.image.ImageUploadActivity;
 import wang.buxiang.wheel.user.FanUser;
 import wang.buxiang.wheel.user.UserManager;
 
 /**
  * 编辑流程
  */
-public class EditProcessActivity extends ImagePickerActivity {
+public class EditProcessActivity extends ImageUploadActivity {
 
     public TextView emptyView;
     ImageButton iconButton;
@@ -58,7 +59,7 @@ public class EditProcessActivity extends ImagePickerActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.apply(this);
         setContentView(R.layout.activity_edit_process);
@@ -183,16 +184,16 @@ public class EditProcessActivity extends ImagePickerActivity {
                 // "42_20240101093015..." for user 42; "hh" is a 12-hour clock and "ms" is minute
                 // then second again, so two uploads in the same second from the same user get the
                 // same name.
-                pickImage(iconButton, user.getId() + "_" + new SimpleDateFormat("yyyyMMddhhmmssms").format(new Date()), new OnImageUploadListener() {
+                addImageSlot(iconButton, user.getId() + "_" + new SimpleDateFormat("yyyyMMddhhmmssms").format(new Date()), new ImageNameConsumer() {
                     @Override
-                    public void onUploaded(String fileName) {
+                    public void onNameReady(String fileName) {
                         currentStep.put("icon", fileName);
                     }
                 });
                 // An existing icon is loaded into the button only when the step already has one;
                 // otherwise the button keeps its default image.
                 if (!TextUtils.isEmpty(currentStep.get("icon"))) {
-                    c_2.a(EditProcessActivity.this).a("http://process.example:8080/images/" + currentStep.get("icon")).a(new e().b(R.drawable.ic_image_load_fail).a(R.drawable.ic_image_loading)).a(iconButton);
+                    Glide.with(EditProcessActivity.this).load(AppConfig.SERVER + "images/" + currentStep.get("icon")).apply(new RequestOptions().error(R.drawable.ic_image_load_fail).placeholder(R.drawable.ic_image_loading)).into(iconButton);
                 }
                 dialog.show();
             }
@@ -207,14 +208,14 @@ public class EditProcessActivity extends ImagePickerActivity {
                     progressDialog = new MessageDialog(EditProcessActivity.this, MessageDialog.darkTheme);
                     progressDialog.setMessage("保存中...");
                     progressDialog.dialog.show();
-                    progressDialog.loadingAnimator.start();
+                    progressDialog.loadingAnimator.showLoading();
                     // The save dialog is shown first so both the empty-list and no-location
                     // failures reuse it to show the error and a confirm button.
                     final List<Map<String, String>> data = stepAdapter.data;
                     if (data.size() <= 0) {
                         progressDialog.setMessage("至少需要一个步骤");
-                        progressDialog.loadingAnimator.fail();
-                        progressDialog.setButton("确定", null);
+                        progressDialog.loadingAnimator.showFailure();
+                        progressDialog.setRightButton("确定", null);
                         return;
                     }
                     // A location is required for both branches, although only a new process sends
@@ -222,19 +223,19 @@ public class EditProcessActivity extends ImagePickerActivity {
                     final MyLocation location = LocationProvider.getLocation(EditProcessActivity.this);
                     if (location == null) {
                         progressDialog.setMessage("无法获取位置信息");
-                        progressDialog.loadingAnimator.fail();
-                        progressDialog.setButton("确定", null);
+                        progressDialog.loadingAnimator.showFailure();
+                        progressDialog.setRightButton("确定", null);
                         return;
                     }
                     // An id of -1 marks a process not yet on the server: it is added with
                     // location, owner and the once flag, while an existing one only has its title,
                     // steps and share flag updated.
                     if (process.getId() == -1) {
-                        HttpClient.getInstance().request(new AddProcessReq(process.getTitle(), user.getId(), new Gson().toJson(data), location.getLat(), location.getLng(), process.isShare(), process.isOnce()), new HttpCallback() {
+                        HttpClient.getInstance().send(new AddProcessReq(process.getTitle(), user.getId(), new Gson().toJson(data), location.getLat(), location.getLng(), process.isShare(), process.isOnce()), new HttpCallback() {
                             @Override
                             public void onSuccess(String body) {
                                 progressDialog.setMessage("保存成功");
-                                progressDialog.showSuccess();
+                                progressDialog.loadingAnimator.showSuccess();
                                 // The activity closes only after the user dismisses the success
                                 // dialog, not right after the response arrives.
                                 progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -248,16 +249,16 @@ public class EditProcessActivity extends ImagePickerActivity {
                             @Override
                             public void onFailure(String message) {
                                 progressDialog.setMessage(message);
-                                progressDialog.loadingAnimator.fail();
-                                progressDialog.setButton("确定", null);
+                                progressDialog.loadingAnimator.showFailure();
+                                progressDialog.setRightButton("确定", null);
                             }
                         });
                     } else {
-                        HttpClient.getInstance().request(new UpdateProcessReq(process.getId(), process.getTitle(), new Gson().toJson(data), process.isShare()), new HttpCallback() {
+                        HttpClient.getInstance().send(new UpdateProcessReq(process.getId(), process.getTitle(), new Gson().toJson(data), process.isShare()), new HttpCallback() {
                             @Override
                             public void onSuccess(String body) {
                                 progressDialog.setMessage("更新成功");
-                                progressDialog.showSuccess();
+                                progressDialog.loadingAnimator.showSuccess();
                                 progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
@@ -269,8 +270,8 @@ public class EditProcessActivity extends ImagePickerActivity {
                             @Override
                             public void onFailure(String message) {
                                 progressDialog.setMessage(message);
-                                progressDialog.loadingAnimator.fail();
-                                progressDialog.setButton("确定", null);
+                                progressDialog.loadingAnimator.showFailure();
+                                progressDialog.setRightButton("确定", null);
                             }
                         });
 
@@ -325,9 +326,9 @@ public class EditProcessActivity extends ImagePickerActivity {
             }
         });
         iconButton = (ImageButton) layout.findViewById(R.id.ibt_photo);
-        pickImage(iconButton, user.getId() + "_" + new SimpleDateFormat("yyyyMMddhhmmssms").format(new Date()), new OnImageUploadListener() {
+        addImageSlot(iconButton, user.getId() + "_" + new SimpleDateFormat("yyyyMMddhhmmssms").format(new Date()), new ImageNameConsumer() {
             @Override
-            public void onUploaded(String fileName) {
+            public void onNameReady(String fileName) {
                 currentStep.put("icon", fileName);
             }
         });

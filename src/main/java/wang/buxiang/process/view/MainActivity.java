@@ -13,8 +13,8 @@ import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 
 import wang.buxiang.process.R;
@@ -24,6 +24,9 @@ import wang.buxiang.process.presenter.LocalPresenter;
 import wang.buxiang.process.presenter.MainPresenter;
 import wang.buxiang.process.presenter.NearbyPresenter;
 import wang.buxiang.process.presenter.ProcessItem;
+import wang.buxiang.process.ui.AddProcessActivity;
+import wang.buxiang.process.ui.SearchActivity;
+import wang.buxiang.process.ui.SetActivity;
 import wang.buxiang.process.util.AppConfig;
 import wang.buxiang.process.util.ThemeHelper;
 import wang.buxiang.process.view.adapter.TabFragmentAdapter;
@@ -50,9 +53,9 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
      * Shared image options so the default avatar is used both while loading and when loading
      * fails.
      */
-    e avatarOptions = e.a()
-            .a(R.drawable.ic_defualt_user_header)
-            .b(R.drawable.ic_defualt_user_header);
+    RequestOptions avatarOptions = new RequestOptions()
+            .placeholder(R.drawable.ic_defualt_user_header)
+            .error(R.drawable.ic_defualt_user_header);
     View.OnClickListener headerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
@@ -74,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                                         LoginDialog dialog = new LoginDialog(MainActivity.this, new UserCallback() {
                                             @Override
                                             public void onLogin(FanUser user) {
-                                                c_2.a(MainActivity.this).a(user.getIcon()).a(avatarOptions).a(avatarButton);
+                                                Glide.with(MainActivity.this).load(user.getIcon()).apply(avatarOptions).into(avatarButton);
                                             }
                                         });
                                         dialog.dialog.show();
@@ -93,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
                     popup.show();
                     break;
                 case R.id.ibt_menu:
-                    Intent menu = new Intent(MainActivity.this, MenuActivity.class);
+                    Intent menu = new Intent(MainActivity.this, SetActivity.class);
                     startActivity(menu);
                     break;
                 case R.id.tv_search:
@@ -201,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
     @Override
     public void showUser(Object user) {
         FanUser fanUser = (FanUser) user;
-        c_2.a(this).a(fanUser.getIcon()).a(avatarOptions).a(avatarButton);
+        Glide.with(this).load(fanUser.getIcon()).apply(avatarOptions).into(avatarButton);
     }
 
 

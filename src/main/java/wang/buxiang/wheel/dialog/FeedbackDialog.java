@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import wang.buxiang.wheel.ResourceIds;
+import wang.buxiang.wheel.R;
 
 /**
  * Non-cancelable dialog that gathers feedback text and passes it to listener on submit.
@@ -19,19 +19,19 @@ public final class FeedbackDialog {
     public FeedbackListener listener;
 
     public FeedbackDialog(final Context context, String text) {
-        View view = LayoutInflater.from(context).inflate(ResourceIds.layout.dialog_feedback, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_feedback, null);
         dialog = new AlertDialog.Builder(context).setView(view).setCancelable(false).create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        final EditText input = (EditText) view.findViewById(ResourceIds.id.edt_message);
+        final EditText input = (EditText) view.findViewById(R.id.edt_message);
         input.setHint(text);
-        view.findViewById(ResourceIds.id.tv_left).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tv_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        view.findViewById(ResourceIds.id.tv_right).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.tv_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // An empty input shows a toast and keeps the dialog open.

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import wang.buxiang.wheel.ResourceIds;
+import wang.buxiang.wheel.R;
 
 /**
  * Plays loading, success and failure animations on one ImageView, choosing drawables by the light
@@ -37,10 +37,10 @@ public final class LoadingAnimator {
         imageView.setVisibility(View.VISIBLE);
 
         imageView.setImageResource(theme == MessageDialog.lightTheme ?
-                ResourceIds.drawable.ic_loading_light : ResourceIds.drawable.ic_loading_dark);
+                R.drawable.ic_loading_light : R.drawable.ic_loading_dark);
         Animation animation = AnimationUtils.loadAnimation(context,
                 theme == MessageDialog.lightTheme ?
-                        ResourceIds.anim.anim_loading_light : ResourceIds.anim.anim_loading_dark);
+                        R.anim.anim_loading_light : R.anim.anim_loading_dark);
         // A linear interpolator keeps the spin at a steady rate with no ease at each repeat.
         LinearInterpolator lin = new LinearInterpolator();
         animation.setInterpolator(lin);
@@ -50,12 +50,12 @@ public final class LoadingAnimator {
 
     public final void showSuccess() {
         imageView.setVisibility(View.VISIBLE);
-        playAnimation(theme == MessageDialog.lightTheme ? ResourceIds.drawable.anim_success_white : ResourceIds.drawable.anim_success_green);
+        playAnimation(theme == MessageDialog.lightTheme ? R.drawable.anim_success_white : R.drawable.anim_success_green);
     }
 
     public final void showFailure() {
         imageView.setVisibility(View.VISIBLE);
-        playAnimation(theme == MessageDialog.lightTheme ? ResourceIds.drawable.anim_fail_white : ResourceIds.drawable.anim_fail_red);
+        playAnimation(theme == MessageDialog.lightTheme ? R.drawable.anim_fail_white : R.drawable.anim_fail_red);
     }
 
 }

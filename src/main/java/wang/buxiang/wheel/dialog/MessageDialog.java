@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import wang.buxiang.wheel.ResourceIds;
+import wang.buxiang.wheel.R;
 
 /**
  * Wraps an AlertDialog with a custom layout. Every part starts hidden and is shown only when a
@@ -35,16 +35,16 @@ public final class MessageDialog {
     public MessageDialog(Context context, int theme) {
         this.context = context;
 
-        View view = LayoutInflater.from(context).inflate(ResourceIds.layout.dialog_fan, null);
-        divider = view.findViewById(ResourceIds.id.view_line_h);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_fan, null);
+        divider = view.findViewById(R.id.view_line_h);
         divider.setVisibility(View.GONE);
-        container = (ImageView) view.findViewById(ResourceIds.id.container);
+        container = (ImageView) view.findViewById(R.id.container);
         container.setVisibility(View.GONE);
-        messageView = (TextView) view.findViewById(ResourceIds.id.tv_message);
+        messageView = (TextView) view.findViewById(R.id.tv_message);
         messageView.setVisibility(View.GONE);
-        titleView = (TextView) view.findViewById(ResourceIds.id.tv_title);
+        titleView = (TextView) view.findViewById(R.id.tv_title);
         titleView.setVisibility(View.GONE);
-        rightButton = (TextView) view.findViewById(ResourceIds.id.tv_right);
+        rightButton = (TextView) view.findViewById(R.id.tv_right);
         rightButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public final class MessageDialog {
                 dialog.dismiss();
             }
         });
-        leftButton = (TextView) view.findViewById(ResourceIds.id.tv_left);
+        leftButton = (TextView) view.findViewById(R.id.tv_left);
         leftButton.setVisibility(View.GONE);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,6 +84,16 @@ public final class MessageDialog {
             public final void run() {
                 // Dismisses one second after the success animation starts, so the animation has
                 // time to be seen.
+                dialog.dismiss();
+            }
+        }, 1000);
+    }
+
+    public final void showFailureAndDismiss() {
+        loadingAnimator.showFailure();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public final void run() {
                 dialog.dismiss();
             }
         }, 1000);

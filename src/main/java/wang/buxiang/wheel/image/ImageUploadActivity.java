@@ -124,7 +124,7 @@ public abstract class ImageUploadActivity extends AppCompatActivity {
 
             // The loading dialog is shown and made uncancellable before compressing and posting.
             loadingDialog.setMessage("正在上传...");
-            loadingDialog.loadingAnimator.start();
+            loadingDialog.loadingAnimator.showLoading();
             loadingDialog.disableCancel();
             loadingDialog.dialog.show();
 

@@ -10,7 +10,7 @@ import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 
-import wang.buxiang.wheel.ResourceIds;
+import wang.buxiang.wheel.R;
 import wang.buxiang.wheel.log.Logger;
 
 /**
@@ -80,12 +80,12 @@ public abstract class GdtSplashActivity extends BaseSplashActivity {
     @Override
     public void onCreate(Bundle loadState) {
         super.onCreate(loadState);
-        setContentView(ResourceIds.layout.activity_gdt_startup);
+        setContentView(R.layout.activity_gdt_startup);
 
-        splashContainer = (ViewGroup) findViewById(ResourceIds.id.splash_container);
-        skipView = (TextView) findViewById(ResourceIds.id.skip_view);
-        splashHolder = (ImageView) findViewById(ResourceIds.id.splash_holder);
-        ((TextView) findViewById(ResourceIds.id.tv_version)).setText("v" + appVersion);
-        ((ImageView) findViewById(ResourceIds.id.img_icon)).setImageResource(logoResId);
+        splashContainer = (ViewGroup) findViewById(R.id.splash_container);
+        skipView = (TextView) findViewById(R.id.skip_view);
+        splashHolder = (ImageView) findViewById(R.id.splash_holder);
+        ((TextView) findViewById(R.id.tv_version)).setText("v" + appVersion);
+        ((ImageView) findViewById(R.id.img_icon)).setImageResource(logoResId);
     }
 }
