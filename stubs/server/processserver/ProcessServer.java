@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's process server, which can't be had: an in-memory HTTP server on 127.0.0.1
+ * that serves every call the app makes and computes each answer from what it was sent.
+ */
 package processserver;
 
 import com.google.gson.Gson;
@@ -28,8 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the app's process server (the real one cannot be had): an in-memory HTTP server on
- * 127.0.0.1 that computes every answer from what it is sent. Compiled with the tests; also runnable alone.
+ * The server: compiled with the tests, also runnable alone (main).
  */
 public class ProcessServer {
     public final List<JsonObject> processes = new ArrayList<>();

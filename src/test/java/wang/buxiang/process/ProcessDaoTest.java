@@ -38,9 +38,11 @@ public class ProcessDaoTest extends AppTest {
         db().execSQL("UPDATE process SET finished = 1 WHERE id = ?", new Object[]{finishedEarlier});
         long leftUnfinished = insert(dueToday("没做完", "[]"));
         ProcessDao.updateFinished(db(), false, leftUnfinished);
+        // due on Sunday and Monday, but not on the one of them that is today
+        Process today = dueToday("", "");
         Process otherDays = new Process("别的日子", "[]");
-        otherDays.setSunday(1 - dueToday("", "").getSunday());
-        otherDays.setMonday(1 - dueToday("", "").getMonday());
+        otherDays.setSunday(1 - today.getSunday());
+        otherDays.setMonday(1 - today.getMonday());
         insert(otherDays);
 
         List<Long> ids = new ArrayList<>();
