@@ -184,6 +184,21 @@ public class LocalProcessTest extends AppTest {
     }
 
     @Test
+    public void aRunLeftBeforeItsFirstTapResumesAtItsFirstStep() {
+        PlayProcessActivity earlier = play(new Intent(app(), PlayProcessActivity.class).putExtra("id", insert("做饭", "洗菜", "炒菜", "装盘")));
+        for (int i = 0; i < 4; i++) {
+            click(earlier, R.id.bt_next);
+        }
+        clickInDialog(R.id.tv_right);
+        long id = insert("洗漱", "刷牙", "洗脸");
+        play(new Intent(app(), PlayProcessActivity.class).putExtra("id", id));
+
+        Intent resume = started(Robolectric.setupActivity(MainActivity.class), PlayProcessActivity.class);
+        assertEquals(id, resume.getLongExtra("id", 0));
+        assertEquals("刷牙", text(play(resume).getWindow().getDecorView(), R.id.tv_step));
+    }
+
+    @Test
     public void aProcessDueTodayOpensByItself() {
         long id = insert(dueToday("早读", "[\"读书\"]"));
         MainActivity main = Robolectric.setupActivity(MainActivity.class);

@@ -134,10 +134,11 @@ public class QrTest extends AppTest {
     }
 
     @Test
-    public void theProximityListenerOfTheScannerSwitchesTheTorch() {
+    public void theScannerSwitchesTheTorchFromTheLightSensor() {
         SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
-        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
-        shadowOf(sensors).addSensor(proximity);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        shadowOf(sensors).addSensor(light);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         CaptureActivity capture = Robolectric.setupActivity(CaptureActivity.class);
         SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
@@ -148,12 +149,12 @@ public class QrTest extends AppTest {
         Camera.Parameters parameters = camera.getParameters();
         shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         camera.setParameters(parameters);
-        assertEquals(1, shadowOf(sensors).getListeners().size());
+        assertTrue(shadowOf(sensors).hasListener(shadowOf(sensors).getListeners().get(0), light));
 
         float[][] readings = {{45}, {200}, {450}, {46}};
         String[] torch = {"torch", "torch", "off", "off"};
         for (int i = 0; i < readings.length; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, readings[i]).build());
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, readings[i]).build());
             assertEquals(torch[i], camera.getParameters().getFlashMode());
         }
     }

@@ -37,7 +37,7 @@ public class StartRouteTest extends AppTest {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
     @Test
-    public void introStartsOnlyOnceThePrivacyBoxIsTicked() {
+    public void introStartsOnlyOnceThePrivacyBoxIsTickedAndIsSkippedAfterwards() {
         IntroActivity intro = Robolectric.setupActivity(IntroActivity.class);
         ViewPager pager = (ViewPager) intro.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -55,6 +55,11 @@ public class StartRouteTest extends AppTest {
         start.performClick();
         assertEquals(StartupActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());
+
+        IntroActivity again = Robolectric.setupActivity(IntroActivity.class);
+        assertNull(again.findViewById(R.id.viewPager));
+        assertEquals(StartupActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -75,6 +80,17 @@ public class StartRouteTest extends AppTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDeniedPermissionClosesTheSplashWithATip() {
+        StartupActivity splash = Robolectric.setupActivity(StartupActivity.class);
+        shadowOf(splash).clearNextStartedActivities();
+        splash.onRequestPermissionsResult(0, PERMISSIONS, new int[]{0, PackageManager.PERMISSION_DENIED, 0, 0, 0});
+        assertEquals("需要这些权限才能启动", toast());
         assertTrue(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(splash).getNextStartedActivity());

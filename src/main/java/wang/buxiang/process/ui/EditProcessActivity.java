@@ -35,6 +35,8 @@ public class EditProcessActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_process);
+        findViewById(R.id.ibt_back).setVisibility(View.GONE);
+        findViewById(R.id.fabt_add).setVisibility(View.GONE);
         initViews();
         loadProcess();
 

@@ -58,6 +58,8 @@ public class MainActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.ibt_add).setVisibility(View.GONE);
+        findViewById(R.id.navigation).setVisibility(View.GONE);
         initViews();
         initData();
     }

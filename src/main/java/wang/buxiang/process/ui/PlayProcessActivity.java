@@ -83,6 +83,7 @@ public class PlayProcessActivity extends BaseActivity{
         // resumed on the next launch.
         editor.putBoolean("isProcessing",true);
         editor.putLong("isProcessingId", processId);
+        editor.putInt("isProcessingIndex", index);
         editor.apply();
 
         if (!preferences.getBoolean("showPreProcess", true)) {

@@ -63,6 +63,8 @@ public class EditProcessActivity extends ImageUploadActivity {
         super.onCreate(savedInstanceState);
         ThemeHelper.apply(this);
         setContentView(R.layout.activity_edit_process);
+        findViewById(R.id.edt_step).setVisibility(View.GONE);
+        findViewById(R.id.ibt_add_step).setVisibility(View.GONE);
         findViewById(R.id.ibt_back).setOnClickListener(actionClickListener);
         findViewById(R.id.ibt_save).setOnClickListener(actionClickListener);
         findViewById(R.id.fabt_add).setOnClickListener(actionClickListener);

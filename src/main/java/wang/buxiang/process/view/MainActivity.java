@@ -157,6 +157,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         super.onCreate(savedInstanceState);
         ThemeHelper.apply(this);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.ibt_add_step).setVisibility(View.GONE);
 
         bottomNavigation = (BottomNavigationView) findViewById(R.id.navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);

@@ -1,5 +1,6 @@
 package wang.buxiang.wheel.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -13,7 +14,8 @@ import java.util.List;
 import wang.buxiang.wheel.R;
 
 /**
- * Shows the pages of getPages() in a pager; finishIntro() goes on to getNextActivity().
+ * Shows the pages of getPages() in a pager; finishIntro() keeps that the intro was finished and
+ * goes on to getNextActivity(), as every later start does at once.
  */
 public abstract class GuideActivity extends AppCompatActivity {
 
@@ -24,6 +26,10 @@ public abstract class GuideActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSharedPreferences("info", Context.MODE_PRIVATE).getBoolean("introFinished", false)) {
+            finishIntro();
+            return;
+        }
         final List<View> pages = getPages();
         ViewPager pager = new ViewPager(this);
         pager.setId(R.id.viewPager);
@@ -53,6 +59,7 @@ public abstract class GuideActivity extends AppCompatActivity {
     }
 
     public void finishIntro() {
+        getSharedPreferences("info", Context.MODE_PRIVATE).edit().putBoolean("introFinished", true).apply();
         startActivity(new Intent(this, getNextActivity()));
         finish();
     }

@@ -4,13 +4,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Asks for getPermissions() once the screen is created and calls onPermissionsGranted() when all
- * of them are granted.
+ * of them are granted; a denial finishes the screen, so the next start asks again.
  */
 public abstract class PermissionActivity extends AppCompatActivity {
 
@@ -42,6 +43,8 @@ public abstract class PermissionActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "需要这些权限才能启动", Toast.LENGTH_SHORT).show();
+                finish();
                 return;
             }
         }

@@ -62,7 +62,7 @@ public class CaptureActivity extends AppCompatActivity {
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         proximityListener = new ProximitySensorListener(this);
         proximityListener.callback = cameraManager;
-        proximityListener.sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        proximityListener.sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
     }
 
     @Override

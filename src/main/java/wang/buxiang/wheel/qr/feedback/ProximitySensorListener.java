@@ -8,7 +8,7 @@ import android.hardware.SensorEventListener;
 import wang.buxiang.wheel.qr.camera.CameraManager;
 
 /**
- * Turns the camera torch on or off from proximity readings; with no callback set, readings are
+ * Turns the camera torch on or off from ambient-light readings; with no callback set, readings are
  * ignored.
  */
 public final class ProximitySensorListener implements SensorEventListener {
