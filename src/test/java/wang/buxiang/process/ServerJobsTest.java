@@ -28,6 +28,7 @@ import wang.buxiang.process.ui.SearchActivity;
 import wang.buxiang.process.ui.SetActivity;
 import wang.buxiang.process.util.MyApplication;
 import wang.buxiang.process.util.model.Process;
+import wang.buxiang.wheel.crash.CrashHandler;
 import wang.buxiang.wheel.crash.CrashReportHandler;
 import wang.buxiang.wheel.http.HttpClient;
 
@@ -160,16 +161,14 @@ public class ServerJobsTest extends AppTest {
     }
 
     @Test
-    public void anUncaughtExceptionReachesTheServerAsACrashReport() throws Exception {
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        assertTrue(handler instanceof CrashReportHandler);
-        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("崩溃测试"));
-        waitFor(() -> {
-            synchronized (server) {
-                return !server.crashReports.isEmpty();
-            }
-        });
-        JsonObject report = server.crashReports.get(0);
+    public void anUncaughtExceptionReachesTheServerAsACrashReportBeforeTheSystemEndsTheApp() throws Exception {
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
+        int before = server.crashReports.size();
+        int[] reportsWhenPassedOn = {-1};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reportsWhenPassedOn[0] = server.crashReports.size());
+        new CrashReportHandler(CrashHandler.instance).uncaughtException(Thread.currentThread(), new IllegalStateException("崩溃测试"));
+        assertEquals(before + 1, reportsWhenPassedOn[0]);
+        JsonObject report = server.crashReports.get(before);
         assertEquals("崩溃测试", report.get("message").getAsString());
         assertEquals(Build.MODEL, report.get("phoneModel").getAsString());
         assertEquals(Build.VERSION.RELEASE, report.get("androidVersion").getAsString());

@@ -40,6 +40,12 @@ public class UpdateService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(periodicCheck);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             //立即检查一次

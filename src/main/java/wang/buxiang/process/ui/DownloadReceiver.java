@@ -26,6 +26,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             if (MyApplication.getDownloadId() == downloadId) {
                 DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Query query = new DownloadManager.Query();
+                query.setFilterById(downloadId);
                 query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
                 Cursor cursor = manager.query(query);
                 if (cursor.moveToFirst()) {
@@ -55,12 +56,12 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                 //置为一个无效的id
                 MyApplication.setDownloadId(-2);
-            } else if (intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
-                System.out.println("用户点击了通知");
-                //点击通知栏正在下载的通知
-                long[] downloadIds = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
-                System.out.println("ids: " + Arrays.toString(downloadIds));
             }
+        } else if (intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
+            System.out.println("用户点击了通知");
+            //点击通知栏正在下载的通知
+            long[] downloadIds = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);
+            System.out.println("ids: " + Arrays.toString(downloadIds));
         }
     }
 }

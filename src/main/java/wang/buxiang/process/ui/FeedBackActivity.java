@@ -71,8 +71,13 @@ public class FeedBackActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(String error) {
-
+                        public void onFailure(final String error) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(FeedBackActivity.this, error, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     });
 

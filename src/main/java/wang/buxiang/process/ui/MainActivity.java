@@ -241,6 +241,7 @@ public class MainActivity extends BaseActivity{
                     String author = processCursor.getString(processCursor.getColumnIndex("author"));
                     int share = processCursor.getInt(processCursor.getColumnIndex("share"));
                     long online = processCursor.getLong(processCursor.getColumnIndex("onlineid"));
+                    processCursor.close();
                     // A process is uploaded at most once, and processes downloaded from the
                     // network (onlineid above zero) are never re-uploaded.
                     if (share > 0) {
@@ -250,13 +251,14 @@ public class MainActivity extends BaseActivity{
                         Toast.makeText(MainActivity.this, "来自网络的流程不支持共享", Toast.LENGTH_SHORT).show();
                         return;
                     }
+                    final long sharedId = selectedId;
                     HttpClient client = new HttpClient();
                     client.send(MainActivity.this, new AddProcessReq(title, process, author), new HttpCallback() {
                         @Override
                         public void onSuccess(String data) {
                             // The share flag is set only after the server accepts, so a failed
                             // upload can be retried.
-                            ProcessDao.updateShare(processDao, 1, selectedId);
+                            ProcessDao.updateShare(processDao, 1, sharedId);
                             Toast.makeText(MainActivity.this, "共享成功，感谢你对他人的帮助！", Toast.LENGTH_SHORT).show();
                             cursor = ProcessDao.queryAll(processDao);
                             adapter.changeCursor(cursor);
@@ -269,6 +271,7 @@ public class MainActivity extends BaseActivity{
                     });
                     return;
                 }
+                processCursor.close();
                 Toast.makeText(MainActivity.this, "获取本地信息失败", Toast.LENGTH_SHORT).show();
                 return;
             } else {

@@ -182,11 +182,9 @@ public class EditProcessActivity extends ImageUploadActivity {
                     }
                 });
                 iconButton = (ImageButton) layout.findViewById(R.id.ibt_photo);
-                // The upload name is the user id plus a timestamp, for example
-                // "42_20240101093015..." for user 42; "hh" is a 12-hour clock and "ms" is minute
-                // then second again, so two uploads in the same second from the same user get the
-                // same name.
-                addImageSlot(iconButton, user.getId() + "_" + new SimpleDateFormat("yyyyMMddhhmmssms").format(new Date()), new ImageNameConsumer() {
+                // The upload name is the user id plus a timestamp to the millisecond, for example
+                // "42_20240101213015123" for user 42.
+                addImageSlot(iconButton, user.getId() + "_" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()), new ImageNameConsumer() {
                     @Override
                     public void onNameReady(String fileName) {
                         currentStep.put("icon", fileName);

@@ -7,6 +7,8 @@ import wang.buxiang.wheel.http.HttpClient;
 
 public final class CrashReportHandler implements java.lang.Thread.UncaughtExceptionHandler {
     final CrashHandler crashHandler;
+    // The system's handler, which ends the process once the report is sent.
+    final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     public CrashReportHandler(CrashHandler crashHandler) {
         this.crashHandler = crashHandler;
@@ -24,6 +26,12 @@ public final class CrashReportHandler implements java.lang.Thread.UncaughtExcept
         // Day precision only, e.g. "2020/01/05". The default locale is used.
         request.setCrashTime(new SimpleDateFormat("yyyy/MM/dd").format(new Date()));
         // A null callback means the result of the send is not handled here.
-        HttpClient.getInstance().send(request, null);
+        try {
+            HttpClient.getInstance().send(request, null).join();
+        } catch (InterruptedException ignored) {
+        }
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, throwable);
+        }
     }
 }

@@ -33,16 +33,16 @@ public final class HttpClient {
         return instance;
     }
 
-    public void send(FanBaseRequest request, HttpCallback callback) {
-        post(AppConfig.SERVER, request, callback);
+    public Thread send(FanBaseRequest request, HttpCallback callback) {
+        return post(AppConfig.SERVER, request, callback);
     }
 
     /**
      * Sends on a worker thread and answers on the main thread; a null callback takes no answer.
-     * The worker is not a daemon, so a request sent while the process goes down still arrives.
+     * Returns the worker, so a caller whose process goes down can wait until the request arrives.
      */
-    public void post(final String url, final Object request, final HttpCallback callback) {
-        new Thread(new Runnable() {
+    public Thread post(final String url, final Object request, final HttpCallback callback) {
+        Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -66,7 +66,9 @@ public final class HttpClient {
                     }
                 }
             }
-        }).start();
+        });
+        worker.start();
+        return worker;
     }
 
     /**

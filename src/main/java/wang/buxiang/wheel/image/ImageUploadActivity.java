@@ -15,9 +15,10 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +118,11 @@ public abstract class ImageUploadActivity extends AppCompatActivity {
             InputStream in = getContentResolver().openInputStream(imageUri);
 
             Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            if (bitmap == null) {
+                Toast.makeText(this, "无法读取图片", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Log.i("image", "图片的大小" + bitmap.getByteCount() / 1024 + "K,宽度为" +
                     bitmap.getWidth() + ",高度为" + bitmap.getHeight());
 
@@ -157,8 +163,9 @@ public abstract class ImageUploadActivity extends AppCompatActivity {
             HttpClient.getInstance().post(HttpClient.getInstance().addImageUrl,
                     new AddImageReq(imageBase64, name), callback);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "无法读取图片", Toast.LENGTH_SHORT).show();
         }
     }
 

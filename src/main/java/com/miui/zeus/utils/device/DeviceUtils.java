@@ -237,9 +237,8 @@ public final class DeviceUtils {
     public static String getMiuiVersion() {
         Logger.verbose("AndroidUtils", "ro.miui.ui.version.name = " + SystemProps.get("ro.miui.ui.version.name", ""));
         Logger.verbose("AndroidUtils", "ro.miui.ui.version.code = " + SystemProps.get("ro.miui.ui.version.code", ""));
-        // SystemProps.get is given "" as the default, so this branch is taken only if it can
-        // return null.
-        if (SystemProps.get("ro.miui.ui.version.name", "") == null && SystemProps.get("ro.miui.ui.version.code", "") == null) {
+        // SystemProps.get is given "" as the default, so a device without these properties gets "".
+        if (TextUtils.isEmpty(SystemProps.get("ro.miui.ui.version.name", "")) && TextUtils.isEmpty(SystemProps.get("ro.miui.ui.version.code", ""))) {
             return "android";
         }
         return "xiaomi";
