@@ -162,11 +162,16 @@ public class ServerJobsTest extends AppTest {
 
     @Test
     public void anUncaughtExceptionReachesTheServerAsACrashReportBeforeTheSystemEndsTheApp() throws Exception {
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
+        Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(installed instanceof CrashReportHandler);
         int before = server.crashReports.size();
         int[] reportsWhenPassedOn = {-1};
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reportsWhenPassedOn[0] = server.crashReports.size());
-        new CrashReportHandler(CrashHandler.instance).uncaughtException(Thread.currentThread(), new IllegalStateException("崩溃测试"));
+        try {
+            new CrashReportHandler(CrashHandler.instance).uncaughtException(Thread.currentThread(), new IllegalStateException("崩溃测试"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(installed);
+        }
         assertEquals(before + 1, reportsWhenPassedOn[0]);
         JsonObject report = server.crashReports.get(before);
         assertEquals("崩溃测试", report.get("message").getAsString());
