@@ -102,8 +102,7 @@ public class EditProcessActivity extends ImageUploadActivity {
             // this index, so it refers to the row as it was when the dialog opened.
             final int position = (int) v.getTag();
             if (v.getId() == R.id.ibt_menu) {
-                LayoutInflater from = LayoutInflater.from(EditProcessActivity.this);
-                View layout = from.inflate(R.layout.dialog_edit_prcess_menu, null);
+                View layout = LayoutInflater.from(EditProcessActivity.this).inflate(R.layout.dialog_edit_prcess_menu, null);
                 // Moving up is hidden on the first row and moving down on the last, so move() is
                 // only offered when a neighbour exists in that direction.
                 layout.findViewById(R.id.tv_move_up).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
@@ -145,8 +144,7 @@ public class EditProcessActivity extends ImageUploadActivity {
                     }
                 });
             } else {
-                LayoutInflater from = LayoutInflater.from(EditProcessActivity.this);
-                View layout = from.inflate(R.layout.item_add_process_item, null);
+                View layout = LayoutInflater.from(EditProcessActivity.this).inflate(R.layout.item_add_process_item, null);
                 // Editing works on the map already in the list, so icon uploads written into
                 // currentStep update the row straight away, even if the dialog is cancelled.
                 currentStep = stepAdapter.data.get(position);
@@ -293,8 +291,7 @@ public class EditProcessActivity extends ImageUploadActivity {
         // Each new step starts as an empty map shared with the upload callback, so an icon chosen
         // before confirming ends up in the step added to the list.
         currentStep = new HashMap<>();
-        LayoutInflater from = LayoutInflater.from(EditProcessActivity.this);
-        View layout = from.inflate(R.layout.item_add_process_item, null);
+        View layout = LayoutInflater.from(EditProcessActivity.this).inflate(R.layout.item_add_process_item, null);
         final AlertDialog dialog = new AlertDialog.Builder(EditProcessActivity.this)
                 .setView(layout)
                 .setCancelable(false).create();

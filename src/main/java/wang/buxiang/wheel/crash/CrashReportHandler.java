@@ -5,7 +5,7 @@ import java.util.Date;
 
 import wang.buxiang.wheel.http.HttpClient;
 
-public final class CrashReportHandler implements java.lang.Thread.UncaughtExceptionHandler {
+public final class CrashReportHandler implements Thread.UncaughtExceptionHandler {
     final CrashHandler crashHandler;
     // The system's handler, which ends the process once the report is sent.
     final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();

@@ -42,8 +42,7 @@ public final class LoadingAnimator {
                 theme == MessageDialog.lightTheme ?
                         R.anim.anim_loading_light : R.anim.anim_loading_dark);
         // A linear interpolator keeps the spin at a steady rate with no ease at each repeat.
-        LinearInterpolator lin = new LinearInterpolator();
-        animation.setInterpolator(lin);
+        animation.setInterpolator(new LinearInterpolator());
         imageView.setAnimation(animation);
         animation.start();
     }

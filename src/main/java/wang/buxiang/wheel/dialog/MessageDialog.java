@@ -78,8 +78,7 @@ public final class MessageDialog {
 
     public final void showSuccessAndDismiss() {
         loadingAnimator.showSuccess();
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
                 // Dismisses one second after the success animation starts, so the animation has

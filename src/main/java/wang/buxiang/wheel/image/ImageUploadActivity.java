@@ -52,8 +52,6 @@ public abstract class ImageUploadActivity extends AppCompatActivity {
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final int i = index;
-                final ImageUploadActivity activity = ImageUploadActivity.this;
                 View dialogView = LayoutInflater.from(ImageUploadActivity.this)
                         .inflate(R.layout.dialog_take_photo, null);
                 final BottomSheetDialog dialog = new BottomSheetDialog(ImageUploadActivity.this);
@@ -64,26 +62,26 @@ public abstract class ImageUploadActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         // Marks this slot as camera-sourced, so onActivityResult reads the photo
                         // from imageUri rather than the returned intent.
-                        activity.cameraFlags.set(i, true);
+                        cameraFlags.set(index, true);
                         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         ContentValues values = new ContentValues(3);
                         values.put(MediaStore.Images.Media.DISPLAY_NAME, "process");
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                         // The camera writes its photo into this new MediaStore entry, whose URI is
                         // kept for reading back later.
-                        activity.imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, activity.imageUri);
-                        startActivityForResult(takePhotoIntent, i);
+                        imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                        startActivityForResult(takePhotoIntent, index);
                         dialog.dismiss();
                     }
                 });
                 dialogView.findViewById(R.id.ibt_pick_photo).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        activity.cameraFlags.set(i, false);
+                        cameraFlags.set(index, false);
                         Intent fromAlbumIntent = new Intent(Intent.ACTION_PICK);
                         fromAlbumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                        startActivityForResult(fromAlbumIntent, i);
+                        startActivityForResult(fromAlbumIntent, index);
                         dialog.dismiss();
                     }
                 });
@@ -139,7 +137,6 @@ public abstract class ImageUploadActivity extends AppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 20, out);
             // NO_WRAP keeps the encoded image on one line with no line breaks.
             String imageBase64 = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
-            final Bitmap finalBitmap = bitmap;
 
             HttpCallback callback = new HttpCallback() {
                 @Override
@@ -150,7 +147,7 @@ public abstract class ImageUploadActivity extends AppCompatActivity {
                     // "avatar.jpeg"; the button shows the new image only after a successful
                     // upload.
                     nameConsumers.get(requestCode).onNameReady(name + ".jpeg");
-                    imageButtons.get(requestCode).setImageBitmap(finalBitmap);
+                    imageButtons.get(requestCode).setImageBitmap(bitmap);
                 }
 
                 @Override

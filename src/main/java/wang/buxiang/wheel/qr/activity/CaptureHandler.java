@@ -69,10 +69,9 @@ public final class CaptureHandler extends Handler {
     public void handleMessage(Message message) {
         if (message.what == R.id.decode_succeeded) {
             state = DecodeState.IDLE;
-            CaptureActivity mCaptureActivity = this.activity;
-            Result mResult = (Result) message.obj;
+            Result result = (Result) message.obj;
             // 播放声音+震动
-            mCaptureActivity.beepManager.playBeepAndVibrate();
+            activity.beepManager.playBeepAndVibrate();
             try {
                 // Pauses 300 ms so the beep and vibration start before the result is returned;
                 // this blocks the main thread.
@@ -81,7 +80,7 @@ public final class CaptureHandler extends Handler {
                 e.printStackTrace();
             }
             // Only the decoded text of the result is passed back.
-            mCaptureActivity.returnResult(Activity.RESULT_OK, mResult.getText());
+            activity.returnResult(Activity.RESULT_OK, result.getText());
         } else if (message.what == R.id.decode_failed) {
             // When one decode fails, start another.
             state = DecodeState.PREVIEW;

@@ -60,17 +60,14 @@ public final class BeepManager implements Closeable {
     // 准备播放
     public synchronized void prepareBeep() {
         // Beep only while the ringer is in normal mode
-        Context context = this.activity;
-        boolean beepEnabled = this.beepEnabled;
+        // Once turned off by a non-normal ringer mode, beeping stays off; later calls never switch
+        // it back on.
         if (beepEnabled) {
-            AudioManager audioService = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioService = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             if (audioService.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
                 beepEnabled = false;
             }
         }
-        // Once turned off by a non-normal ringer mode, beeping stays off; later calls never switch
-        // it back on.
-        this.beepEnabled = beepEnabled;
 
         if (this.beepEnabled && this.mediaPlayer == null) {
             // The volume keys then adjust the music stream the beep plays on.
