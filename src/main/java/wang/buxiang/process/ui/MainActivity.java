@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity{
         // scanner with result code 10.
         if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startActivityForResult(new Intent(MainActivity.this,CaptureActivity.class),10);
-        } else if (requestCode == 1 && grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
+        } else if (requestCode == 1 && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             startService(new Intent(this, UpdateService.class));
         }
     }

@@ -2,6 +2,7 @@ package wang.buxiang.process.view;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
@@ -152,7 +153,7 @@ public class EditProcessActivity extends ImageUploadActivity {
                         .setView(layout)
                         .setCancelable(false).create();
                 // A transparent background lets the inflated layout draw its own dialog shape.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 final EditText text = (EditText) layout.findViewById(R.id.edt_step_name);
                 text.setText(currentStep.get("step"));
@@ -295,7 +296,7 @@ public class EditProcessActivity extends ImageUploadActivity {
         final AlertDialog dialog = new AlertDialog.Builder(EditProcessActivity.this)
                 .setView(layout)
                 .setCancelable(false).create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final EditText text = (EditText) layout.findViewById(R.id.edt_step_name);
         layout.findViewById(R.id.tv_right).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,6 +2,7 @@ package wang.buxiang.wheel.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ public final class FeedbackDialog {
     public FeedbackDialog(final Context context, String text) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_feedback, null);
         dialog = new AlertDialog.Builder(context).setView(view).setCancelable(false).create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final EditText input = (EditText) view.findViewById(R.id.edt_message);
         input.setHint(text);

@@ -3,6 +3,7 @@ package wang.buxiang.wheel.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public final class MessageDialog {
         dialog = new AlertDialog.Builder(context).setView(view).create();
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         loadingAnimator = new LoadingAnimator(context, container, theme);
     }
