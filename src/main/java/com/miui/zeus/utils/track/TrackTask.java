@@ -11,10 +11,10 @@ final class TrackTask extends BaseTask {
     final String configKey;
     final com.b.b.a_2 action;
 
-    TrackTask(String tag, String taskName, String key, com.b.b.a_2 action1) {
+    TrackTask(String tag, String taskName, String key, com.b.b.a_2 action) {
         super(tag, taskName);
         configKey = key;
-        action = action1;
+        this.action = action;
     }
 
     @Override

@@ -21,7 +21,7 @@ import wang.buxiang.wheel.qr.view.ViewfinderView;
 
 /**
  * Scanner screen: shows the camera preview, decodes QR codes from it and returns the text as the
- * "SCAN_RESULT" extra; the torch follows the proximity sensor.
+ * "SCAN_RESULT" extra; the torch follows the light sensor.
  */
 public class CaptureActivity extends AppCompatActivity {
 

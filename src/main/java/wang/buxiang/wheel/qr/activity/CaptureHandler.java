@@ -18,7 +18,7 @@ import wang.buxiang.wheel.qr.view.ViewfinderView;
  */
 public final class CaptureHandler extends Handler {
 
-    private static final String TAG = "a";
+    private static final String TAG = "CaptureHandler";
     private final CaptureActivity activity;
     final DecodeThread decodeThread;
     final CameraManager cameraManager;

@@ -17,7 +17,7 @@ import wang.buxiang.wheel.R;
  */
 public final class BeepManager implements Closeable {
 
-    private static final String TAG = "b";
+    private static final String TAG = "BeepManager";
     private final Activity activity;
     private MediaPlayer mediaPlayer;
     private boolean beepEnabled;

@@ -31,12 +31,12 @@ public final class ProximitySensorListener implements SensorEventListener {
     public final void onSensorChanged(SensorEvent event) {
         // Readings between 45 and 450 leave the torch as it is, so values hovering near one
         // threshold don't toggle it.
-        float distance = event.values[0];
+        float lux = event.values[0];
         // Switch on at 45 or below, off at 450 or above
         if (callback != null)
-            if (distance <= 45) {
+            if (lux <= 45) {
                 callback.setTorch(true);
-            } else if (distance >= 450) {
+            } else if (lux >= 450) {
                 callback.setTorch(false);
             }
 
