@@ -49,7 +49,7 @@ public final class MessageDialog {
         rightButton.setVisibility(View.GONE);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 if (rightClickListener != null) {
                     rightClickListener.onClick(view);
                 }
@@ -62,7 +62,7 @@ public final class MessageDialog {
         leftButton.setVisibility(View.GONE);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view) {
+            public void onClick(View view) {
                 if (leftClickListener != null) {
                     leftClickListener.onClick(view);
                 }
@@ -81,7 +81,7 @@ public final class MessageDialog {
         loadingAnimator.showSuccess();
         new Handler().postDelayed(new Runnable() {
             @Override
-            public final void run() {
+            public void run() {
                 // Dismisses one second after the success animation starts, so the animation has
                 // time to be seen.
                 dialog.dismiss();
@@ -93,7 +93,7 @@ public final class MessageDialog {
         loadingAnimator.showFailure();
         new Handler().postDelayed(new Runnable() {
             @Override
-            public final void run() {
+            public void run() {
                 dialog.dismiss();
             }
         }, 1000);

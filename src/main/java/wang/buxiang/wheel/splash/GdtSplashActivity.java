@@ -23,12 +23,12 @@ public abstract class GdtSplashActivity extends BaseSplashActivity {
 
     SplashADListener adListener = new SplashADListener() {
         @Override
-        public final void onADClicked() {
+        public void onADClicked() {
             Logger.getInstance().log("FAN_GDTStartupActivity", "onADClicked");
         }
 
         @Override
-        public final void onADDismissed() {
+        public void onADDismissed() {
             Logger.getInstance().log("FAN_GDTStartupActivity", "onADDismissed");
             // With onResume already having set the flag, this dismissal is the second call and
             // performs the jump.
@@ -36,18 +36,18 @@ public abstract class GdtSplashActivity extends BaseSplashActivity {
         }
 
         @Override
-        public final void onADExposure() {
+        public void onADExposure() {
             Logger.getInstance().log("FAN_GDTStartupActivity", "onADExposure:");
         }
 
         @Override
-        public final void onADPresent() {
+        public void onADPresent() {
             Logger.getInstance().log("FAN_GDTStartupActivity", "onADPresent");
             splashHolder.setVisibility(View.INVISIBLE);
         }
 
         @Override
-        public final void onADTick(long millisUntilFinished) {
+        public void onADTick(long millisUntilFinished) {
             Logger.getInstance().log("FAN_GDTStartupActivity", "onADClicked:" + millisUntilFinished);
             // Rounds to whole seconds for the skip label, e.g. 2600 ms shows 3 and 2400 ms shows
             // 2.
@@ -55,7 +55,7 @@ public abstract class GdtSplashActivity extends BaseSplashActivity {
         }
 
         @Override
-        public final void onNoAD(AdError adError) {
+        public void onNoAD(AdError adError) {
             Logger.getInstance().log("FAN_GDTStartupActivity", "onNoAD:" + adError.getErrorMsg());
             // With no ad, the placeholder image stays on screen for 3 seconds before the jump.
             splashHolder.setVisibility(View.VISIBLE);

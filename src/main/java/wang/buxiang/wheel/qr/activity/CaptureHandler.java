@@ -25,19 +25,12 @@ public final class CaptureHandler extends Handler {
     int state;
     static final class DecodeState {
 
-        public static final int PREVIEW;
-        public static final int IDLE;
-        public static final int DONE;
-        private static final int[] VALUES;
+        public static final int PREVIEW = 1;
+        public static final int IDLE = 2;
+        public static final int DONE = 3;
+        private static final int[] VALUES = {PREVIEW, IDLE, DONE};
 
         protected DecodeState() {
-        }
-
-        static {
-            PREVIEW = 1;
-            IDLE = 2;
-            DONE = 3;
-            VALUES = new int[]{PREVIEW, IDLE, DONE};
         }
     }
 
