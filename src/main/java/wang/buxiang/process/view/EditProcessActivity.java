@@ -324,7 +324,7 @@ public class EditProcessActivity extends ImageUploadActivity {
             }
         });
         iconButton = (ImageButton) layout.findViewById(R.id.ibt_photo);
-        addImageSlot(iconButton, user.getId() + "_" + new SimpleDateFormat("yyyyMMddhhmmssms").format(new Date()), new ImageNameConsumer() {
+        addImageSlot(iconButton, user.getId() + "_" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()), new ImageNameConsumer() {
             @Override
             public void onNameReady(String fileName) {
                 currentStep.put("icon", fileName);
